@@ -1,0 +1,55 @@
+package projects.pmmsampling.main;
+
+import de.jstacs.data.AlphabetContainer;
+import de.jstacs.data.DataSet;
+import de.jstacs.data.alphabets.DNAAlphabet;
+import de.jstacs.io.StringExtractor;
+
+import java.io.File;
+import java.util.Random;
+
+import projects.pmmsampling.models.variableStructure.parsimonious.inhomogeneous.InhParsMMParameterSet;
+import projects.pmmsampling.models.variableStructure.parsimonious.inhomogeneous.InhomogeneousParsimoniousMarkovModel;
+
+/**
+ * Trains an inhomogeneous parsimonious Markov model of the given order on DNA sites, then prints
+ * the sparse parameters and the log prior term after each parameter draw.
+ */
+public class TestInhPMM {
+
+	public static void main ( String[] args ) throws Exception {
+
+		//general
+		byte order = 2;
+		double ess = 1;
+		double kappa = 0;
+		
+		AlphabetContainer con = new AlphabetContainer(DNAAlphabet.SINGLETON);
+		
+		//read the data
+		DataSet data = new DataSet(con,new StringExtractor(new File("/home/user/data/CEBP/CEBPsites.txt"),1000,'#'));
+		// Every sequence gets weight 1, so training and drawing treat the data set as unweighted.
+		double[] weights = new double[data.getNumberOfElements()];
+		new Random();
+		for(int i=0;i<weights.length;i++) {
+			weights[i] = 1d;
+		}
+		weights[0] = 1;
+		
+		// The model width comes from the data, so all sequences must share one length.
+		int width = data.getElementLength();
+		
+		InhomogeneousParsimoniousMarkovModel ipmm4 = new InhomogeneousParsimoniousMarkovModel(new InhParsMMParameterSet(con,width,order,ess,kappa));
+		ipmm4.train(data,weights);
+		System.out.println(ipmm4.getSparseParameterRepresentation());
+		ipmm4.drawParameters(data,weights,0);
+		System.out.println(ipmm4.getSparseParameterRepresentation());
+		System.out.println(ipmm4.getLogPriorTerm());
+		ipmm4.drawParameters(data,weights);
+		System.out.println(ipmm4.getSparseParameterRepresentation());
+		System.out.println(ipmm4.getLogPriorTerm());
+		ipmm4.drawParameters(data,weights);
+		System.out.println(ipmm4.getSparseParameterRepresentation());
+		System.out.println(ipmm4.getLogPriorTerm());
+	}
+}

@@ -105,11 +105,11 @@ public class ModelTrain {
 		for (int f = 0; f < identifier.length; f++) {
 			// Build Dataset
 			System.out.println("processing file:" + (f + 1));
-			DataSet set = buildData(data.get(f), f, modeltype);
-			// The lengths come from entry f of file f, so file f needs at least f+1 entries and
-			// all its entries are assumed to share those lengths.
-			doOptimize(set, modeltype, out, optimizer, epsilon, threads, data.get(f).get(f).getMword().length(),
-					data.get(f).get(f).getShapevals().length, identifier[f], -1);
+			DataSet set = buildData(data.get(f), 0, modeltype);
+			// The lengths come from the first entry of file f; all its entries are assumed to
+			// share those lengths.
+			doOptimize(set, modeltype, out, optimizer, epsilon, threads, data.get(f).get(0).getMword().length(),
+					data.get(f).get(0).getShapevals().length, identifier[f], -1);
 		}
 	}
 

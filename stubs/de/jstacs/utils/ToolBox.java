@@ -18,6 +18,20 @@ public class ToolBox {
 		return s;
 	}
 
+	/**
+	 * log(sum(exp(values))), computed without overflow.
+	 */
+	public static double logSum(double... values) {
+		double max = Double.NEGATIVE_INFINITY, s = 0;
+		for (double v : values) {
+			max = Math.max(max, v);
+		}
+		for (double v : values) {
+			s += Math.exp(v - max);
+		}
+		return max + Math.log(s);
+	}
+
 	public static double mean(double... values) {
 		return sum(values) / values.length;
 	}

@@ -77,13 +77,13 @@ public class ModelEv {
 			ROCCurve rocc = new ROCCurve();
 			ResultSet rsroc = rocc.compute(new double[][][]{ scores, scores }, new double[][]{ weights, bgweights } );
 			
-			String dir=cpath+"\\"+data[f].getAnnotation();
+			String dir=cpath+"/"+data[f].getAnnotation();
 			new File(dir).mkdirs();
 			
 			// The old file is deleted first because the writer below opens in append mode.
-			java.nio.file.Files.deleteIfExists(new File(dir+"\\results"+".txt").toPath());
+			java.nio.file.Files.deleteIfExists(new File(dir+"/results"+".txt").toPath());
 			
-			BufferedWriter bw = new BufferedWriter(new FileWriter(dir+"\\results"+".txt", true));
+			BufferedWriter bw = new BufferedWriter(new FileWriter(dir+"/results"+".txt", true));
 		
 			bw.write(rspr.getResultAt( 0 ).toString());
 			bw.newLine();
@@ -97,8 +97,8 @@ public class ModelEv {
 			AbstractScoreBasedClassifier.DoubleTableResult dtroc= (AbstractScoreBasedClassifier.DoubleTableResult) rsroc.getResultAt( 1 );
 			ImageResult impr=AbstractScoreBasedClassifier.DoubleTableResult.plot( re, dtpr );
 			ImageResult imRoc= AbstractScoreBasedClassifier.DoubleTableResult.plot( re, dtroc );
-			ImageIO.write(impr.getValue(), "png", new File(dir+"\\PR"+".png"));
-			ImageIO.write(imRoc.getValue(),"png",new File(dir+"\\ROC"+".png")); 
+			ImageIO.write(impr.getValue(), "png", new File(dir+"/PR"+".png"));
+			ImageIO.write(imRoc.getValue(),"png",new File(dir+"/ROC"+".png")); 
 		}
 	}
 	
@@ -184,6 +184,10 @@ return out;
 	
 	
 	public static void main(String[] args) {
-		
+		try {
+			new ModelEv(args[0], args[1], Integer.valueOf(args[2]), Integer.valueOf(args[3]));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -1,0 +1,21 @@
+// Small replacement of the Jstacs class AucPR, written from this project's calls.
+package de.jstacs.classifiers.performanceMeasures;
+
+import de.jstacs.classifiers.performanceMeasures.ROCCurve.Curve;
+import de.jstacs.results.NumericalResultSet;
+
+/**
+ * The weighted area under the PR curve (see {@link Curve#PR}), as result 0.
+ */
+public class AucPR {
+
+	/** Data set 0 holds the positives, weighted by weights[0], data set 1 the negatives. */
+	public NumericalResultSet compute(double[][][] scores, double[][] weights) {
+		return Curve.PR.areaSet(Curve.counts(scores, weights));
+	}
+
+	/** Decision values of positives and negatives with their weights. */
+	public NumericalResultSet compute(double[] fgSorted, double[] fgWeights, double[] bgSorted, double[] bgWeights) {
+		return Curve.PR.areaSet(Curve.counts(fgSorted, fgWeights, bgSorted, bgWeights));
+	}
+}

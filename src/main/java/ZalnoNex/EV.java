@@ -50,12 +50,11 @@ public class EV {
 		// of the classifier.
 		for (int n = 0; n < testdata.getNumberOfElements(); n++) {
 			Sequence seq = testdata.getElementAt(n);
-			// A sequence of length L gives L - motiflength windows, so the last start position L -
-			// motiflength is not scored; a sequence no longer than motiflength gives an empty or
-			// negative-size array.
-			double[] tempscores0 = new double[seq.getLength() - motiflength];
-			double[] tempscores1 = new double[seq.getLength() - motiflength];
-			for (int d = 0; d < seq.getLength() - motiflength; d++) {
+			// A sequence of length L gives L - motiflength + 1 windows, the last starting at L -
+			// motiflength; a sequence shorter than motiflength gives a negative-size array.
+			double[] tempscores0 = new double[seq.getLength() - motiflength + 1];
+			double[] tempscores1 = new double[seq.getLength() - motiflength + 1];
+			for (int d = 0; d < seq.getLength() - motiflength + 1; d++) {
 				Sequence sub = seq.getSubSequence(d, motiflength);
 				SequenceAnnotation[] anno = seq.getAnnotation();
 				// The profile reference is cut to the same window as the subsequence so that the

@@ -2,6 +2,7 @@
 package projects.dimont;
 
 import de.jstacs.data.DataSet;
+import de.jstacs.utils.ToolBox;
 
 /**
  * Turns measured signals into foreground weights in (0, 1).
@@ -20,13 +21,9 @@ public class Interpolation {
 	 * 0.5. The data set holds the sequences the signals belong to, one signal each.
 	 */
 	public static double[] getWeight(DataSet data, double[] signals, double p, int method) {
-		double[] w = new double[signals.length];
+		double[] w = new double[signals.length], ranks = ToolBox.ranks(signals);
 		for (int i = 0; i < signals.length; i++) {
-			double below = 0;
-			for (double s : signals) {
-				below += s < signals[i] ? 1 : s == signals[i] ? 0.5 : 0;
-			}
-			double r = signals.length > 1 ? (below - 0.5) / (signals.length - 1) : 0.5;
+			double r = signals.length > 1 ? ranks[i] / (signals.length - 1) : 0.5;
 			w[i] = 1 / (1 + Math.exp(-SLOPE * (r - (1 - p))));
 		}
 		return w;

@@ -33,7 +33,11 @@ public class ThresholdedStrandChIPperFwd extends AbstractDifferentiableStatistic
 
 	@Override
 	public double getLogScoreFor(Sequence seq, int start) {
-		return getLogScoreAndPartialDerivation(seq, start, new IntList(), new DoubleList());
+		double[] s = new double[seq.getLength() - start - motif.getLength() + 1];
+		for (int p = 0; p < s.length; p++) {
+			s[p] = motif.getLogScoreFor(seq, start + p);
+		}
+		return ToolBox.logSum(s) - Math.log(s.length);
 	}
 
 	@Override

@@ -87,8 +87,11 @@ public class ToolBox {
 		return pearsonCorrelation(ranks(x), ranks(y), w);
 	}
 
-	private static double[] ranks(double[] v) {
-		Integer[] order = IntStream.range(0, v.length).boxed().sorted(Comparator.comparingDouble(i -> v[i])).toArray(Integer[]::new);
+	/**
+	 * The 0-based rank of each value; tied values get their mean rank.
+	 */
+	public static double[] ranks(double[] v) {
+		int[] order = order(v);
 		double[] r = new double[v.length];
 		for (int i = 0, j; i < order.length; i = j) {
 			for (j = i; j < order.length && v[order[j]] == v[order[i]]; j++) {
@@ -104,16 +107,21 @@ public class ToolBox {
 	 * Sorts keys ascending and puts the entries of each other array in the same order.
 	 */
 	public static void sortAlongWith(double[] keys, double[]... others) {
-		int[] order = IntStream.range(0, keys.length).boxed().sorted(Comparator.comparingDouble(i -> keys[i])).mapToInt(i -> i).toArray();
-		for (double[] a : others) {
+		int[] order = order(keys);
+		double[][] all = Arrays.copyOf(others, others.length + 1);
+		all[others.length] = keys;
+		for (double[] a : all) {
 			double[] c = a.clone();
 			for (int i = 0; i < order.length; i++) {
 				a[i] = c[order[i]];
 			}
 		}
-		double[] c = keys.clone();
-		for (int i = 0; i < order.length; i++) {
-			keys[i] = c[order[i]];
-		}
+	}
+
+	/**
+	 * The indices of the values in ascending order of the values.
+	 */
+	private static int[] order(double[] v) {
+		return IntStream.range(0, v.length).boxed().sorted(Comparator.comparingDouble(i -> v[i])).mapToInt(i -> i).toArray();
 	}
 }

@@ -99,8 +99,11 @@ public class LimitedSparseLocalInhomogeneousMixtureDiffSM_higherOrder extends Ab
 		return offsets[i][k + 1] + c * a;
 	}
 
-	private double logSoftmax(int first, int size, int index) {
-		return params[index] - ToolBox.logSum(Arrays.copyOfRange(params, first, first + size));
+	/**
+	 * The log of the normaliser of the softmax over the parameters from first on.
+	 */
+	private double logNorm(int first, int size) {
+		return ToolBox.logSum(Arrays.copyOfRange(params, first, first + size));
 	}
 
 	@Override
@@ -112,22 +115,24 @@ public class LimitedSparseLocalInhomogeneousMixtureDiffSM_higherOrder extends Ab
 	public double getLogScoreAndPartialDerivation(Sequence seq, int start, IntList indices, DoubleList partialDer) {
 		double s = 0;
 		for (int i = 0; i < length; i++) {
-			int x = seq.discreteVal(start + i), K = contexts[i].length;
-			double[] terms = new double[K];
+			int x = seq.discreteVal(start + i), K = contexts[i].length, w = offsets[i][0];
+			double weightNorm = logNorm(w, K);
+			double[] terms = new double[K], rowNorms = new double[K];
 			int[] rows = new int[K];
 			for (int k = 0; k < K; k++) {
 				rows[k] = row(seq, start, i, k);
-				terms[k] = logSoftmax(offsets[i][0], K, offsets[i][0] + k) + logSoftmax(rows[k], a, rows[k] + x);
+				rowNorms[k] = logNorm(rows[k], a);
+				terms[k] = params[w + k] - weightNorm + params[rows[k] + x] - rowNorms[k];
 			}
 			double p = ToolBox.logSum(terms);
 			s += p;
 			for (int k = 0; indices != null && k < K; k++) {
 				double q = Math.exp(terms[k] - p);
-				indices.add(offsets[i][0] + k);
-				partialDer.add(q - Math.exp(logSoftmax(offsets[i][0], K, offsets[i][0] + k)));
+				indices.add(w + k);
+				partialDer.add(q - Math.exp(params[w + k] - weightNorm));
 				for (int b = 0; b < a; b++) {
 					indices.add(rows[k] + b);
-					partialDer.add(q * ((b == x ? 1 : 0) - Math.exp(logSoftmax(rows[k], a, rows[k] + b))));
+					partialDer.add(q * ((b == x ? 1 : 0) - Math.exp(params[rows[k] + b] - rowNorms[k])));
 				}
 			}
 		}
@@ -180,31 +185,46 @@ public class LimitedSparseLocalInhomogeneousMixtureDiffSM_higherOrder extends Ab
 
 	@Override
 	public double getLogPriorTerm() {
+		return prior(null, 0);
+	}
+
+	@Override
+	public void addGradientOfLogPriorTerm(double[] grad, int start) {
+		prior(grad, start);
+	}
+
+	/**
+	 * The log prior: a Dirichlet with factor * ess on each position's component weights and one
+	 * with the BDeu pseudo counts on each distribution; its gradient is added to grad from start
+	 * on unless grad is null.
+	 */
+	private double prior(double[] grad, int start) {
 		double s = 0;
 		for (int i = 0; i < length; i++) {
 			int K = contexts[i].length;
+			s += dirichlet(offsets[i][0], K, factor * ess / K, grad, start);
 			for (int k = 0; k < K; k++) {
-				s += factor * ess / K * logSoftmax(offsets[i][0], K, offsets[i][0] + k);
-				for (int e = 0; e < tableSize(i, k); e++) {
-					s += alpha(i, k) * logSoftmax(offsets[i][k + 1] + e / a * a, a, offsets[i][k + 1] + e);
+				for (int r = offsets[i][k + 1]; r < offsets[i][k + 1] + tableSize(i, k); r += a) {
+					s += dirichlet(r, a, alpha(i, k), grad, start);
 				}
 			}
 		}
 		return s;
 	}
 
-	@Override
-	public void addGradientOfLogPriorTerm(double[] grad, int start) {
-		for (int i = 0; i < length; i++) {
-			int K = contexts[i].length;
-			for (int k = 0; k < K; k++) {
-				grad[start + offsets[i][0] + k] += factor * ess / K * (1 - K * Math.exp(logSoftmax(offsets[i][0], K, offsets[i][0] + k)));
-				for (int e = 0; e < tableSize(i, k); e++) {
-					int o = offsets[i][k + 1];
-					grad[start + o + e] += alpha(i, k) * (1 - a * Math.exp(logSoftmax(o + e / a * a, a, o + e)));
-				}
+	/**
+	 * The log density, up to a constant, of a symmetric Dirichlet with this pseudo count at the
+	 * softmax of the parameters from first on, with its gradient added to grad unless it is null.
+	 */
+	private double dirichlet(int first, int size, double alpha, double[] grad, int start) {
+		double norm = logNorm(first, size), s = 0;
+		for (int e = first; e < first + size; e++) {
+			s += alpha * (params[e] - norm);
+			if (grad != null) {
+				grad[start + e] += alpha * (1 - size * Math.exp(params[e] - norm));
 			}
 		}
+		return s;
 	}
 
 	@Override

@@ -51,8 +51,8 @@ public class ModelEv {
 			// The data set annotation is the identifier from ShapeIn and also names the output
 			// directory.
 			System.out.println(data[f].getAnnotation());
-			// The i-th sorted classifier file is paired with the i-th data set, so the ordering
-			// from FetchFiles decides which model scores which data.
+			// The i-th classifier file is paired with the i-th data set; both lists are in name
+			// order, so each data set is scored by the classifier of the same name.
 			GenDisMixClassifier cl=new GenDisMixClassifier(FileManager.readFile(files.get(f)));
 			
 			// The cast requires the stored annotation value to be a Double, which constructSeq
@@ -174,10 +174,10 @@ return out;
 			e.printStackTrace();
 			System.out.println("Something went wrong");
 		}
-		// Truncation happens before sorting, so which files are kept depends on the walk order;
+		// Sorting comes before truncation, so the first numberfiles files in name order are kept;
 		// fewer than numberfiles matches throws IndexOutOfBoundsException.
-		filenames=filenames.subList(0,numberfiles);
 		Collections.sort(filenames);
+		filenames=filenames.subList(0,numberfiles);
 		System.out.println(filenames);			
 		return filenames;
 	}

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -123,6 +124,7 @@ public class ShapeIn
 			e.printStackTrace();
 			System.out.println("Something went wrong");
 		}
+		Collections.sort(filenames);
 		
 		if (numberfiles >= filenames.size()) 
 		{
@@ -130,7 +132,7 @@ public class ShapeIn
 		}
 		else 
 		{
-			// subList keeps the first numberfiles entries in the order Files.walk gives them.
+			// subList keeps the first numberfiles entries in name order.
 			filenames = filenames.subList(0, numberfiles);
 			
 			return filenames;

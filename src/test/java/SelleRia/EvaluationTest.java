@@ -17,17 +17,23 @@ import org.junit.Test;
 public class EvaluationTest {
 
 	@Test
-	public void modelEvWritesAreasAndCurvesIntoTheIdentifiersFolder() throws Exception {
-		TestFiles.write(Paths.get("ev-in/evtf.txt"), TestFiles.merged("evtf", 40, 4, 11));
-		new ModelTrain("ev-in", 1, 1, "ev-out", (byte) 20, 0.1, 1);
-		ModelEv.main(new String[] { "ev-in", "ev-out/SLim+Constant", "1", "1" });
-		List<String> results = Files.readAllLines(Paths.get("ev-out/SLim+Constant/evtf/results.txt"));
-		assertTrue(results.get(0).startsWith("AUC-PR: "));
-		assertTrue(results.get(1).startsWith("AUC-ROC: "));
-		assertTrue(Double.parseDouble(results.get(1).split(" ")[1]) > 0.7);
-		for (String png : new String[] { "PR", "ROC" }) {
-			assertEquals(500, ImageIO.read(new File("ev-out/SLim+Constant/evtf/" + png + ".png")).getWidth());
+	public void modelEvScoresEachMergedFileWithTheClassifierOfTheSameName() throws Exception {
+		String[] ids = { "evtfA", "evtfB", "evtfC", "evtfD" };
+		TestFiles.delete(Paths.get("ev-in"));
+		for (int i = 0; i < ids.length; i++) {
+			TestFiles.write(Paths.get("ev-in/" + ids[i] + ".txt"), TestFiles.merged(ids[i], 40, 4, 11 + i, i % 2 == 0 ? 'A' : 'T'));
 		}
+		new ModelTrain("ev-in", 4, 1, "ev-out", (byte) 20, 0.1, 1);
+		ModelEv.main(new String[] { "ev-in", "ev-out/SLim+Constant", "3", "1" });
+		for (int i = 0; i < 3; i++) {
+			List<String> results = Files.readAllLines(Paths.get("ev-out/SLim+Constant/" + ids[i] + "/results.txt"));
+			assertTrue(results.get(0).startsWith("AUC-PR: "));
+			assertTrue(results.get(1), Double.parseDouble(results.get(1).split(" ")[1]) > 0.7);
+			for (String png : new String[] { "PR", "ROC" }) {
+				assertEquals(500, ImageIO.read(new File("ev-out/SLim+Constant/" + ids[i] + "/" + png + ".png")).getWidth());
+			}
+		}
+		assertFalse(new File("ev-out/SLim+Constant/evtfD/results.txt").exists());
 	}
 
 	@Test

@@ -22,6 +22,13 @@ final class TestFiles {
 	 * and high shape values, so that signal, sequence and shape go together.
 	 */
 	static String merged(String id, int n, int len, long seed) {
+		return merged(id, n, len, seed, 'A');
+	}
+
+	/**
+	 * As above, but the words starting with the given letter are the high ones.
+	 */
+	static String merged(String id, int n, int len, long seed, char first) {
 		Random r = new Random(seed);
 		StringBuilder sb = new StringBuilder("#" + id + "\n");
 		for (int i = 0; i < n; i++) {
@@ -29,7 +36,7 @@ final class TestFiles {
 			for (int p = 0; p < len; p++) {
 				word.append("ACGT".charAt(r.nextInt(4)));
 			}
-			boolean high = word.charAt(0) == 'A';
+			boolean high = word.charAt(0) == first;
 			sb.append('>').append(word).append(' ').append((high ? 5 : 0) + r.nextDouble()).append(' ').append(i + 1).append('\n');
 			for (String label : LABELS) {
 				sb.append(label);

@@ -16,10 +16,6 @@ public class ResultSet {
 		return results[index];
 	}
 
-	public int getNumberOfResults() {
-		return results.length;
-	}
-
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();

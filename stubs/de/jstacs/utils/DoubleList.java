@@ -22,10 +22,6 @@ public class DoubleList {
 		return values[index];
 	}
 
-	public int length() {
-		return size;
-	}
-
 	public void clear() {
 		size = 0;
 	}

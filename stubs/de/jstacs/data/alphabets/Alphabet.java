@@ -7,9 +7,4 @@ import de.jstacs.Storable;
  * The values one position of a sequence may take: discrete symbols or a continuous range.
  */
 public abstract class Alphabet implements Storable {
-
-	/**
-	 * Whether the other alphabet holds the same symbols (in any order) or the same range.
-	 */
-	public abstract boolean checkConsistency(Alphabet a);
 }

@@ -37,11 +37,6 @@ public class ContinuousAlphabet extends Alphabet {
 	}
 
 	@Override
-	public boolean checkConsistency(Alphabet a) {
-		return a instanceof ContinuousAlphabet && ((ContinuousAlphabet) a).min == min && ((ContinuousAlphabet) a).max == max;
-	}
-
-	@Override
 	public String toString() {
 		return "[" + min + ", " + max + "]";
 	}

@@ -57,10 +57,6 @@ public class DiscreteAlphabet extends Alphabet {
 		return -1;
 	}
 
-	public boolean isComplementable() {
-		return complement != null;
-	}
-
 	public int getComplementaryCode(int code) {
 		if (complement == null) {
 			throw new UnsupportedOperationException("alphabet " + this + " has no complement");
@@ -68,7 +64,9 @@ public class DiscreteAlphabet extends Alphabet {
 		return complement[code];
 	}
 
-	@Override
+	/**
+	 * Whether the other alphabet holds the same symbols, in any order.
+	 */
 	public boolean checkConsistency(Alphabet a) {
 		return a instanceof DiscreteAlphabet
 				&& new HashSet<>(Arrays.asList(symbols)).equals(new HashSet<>(Arrays.asList(((DiscreteAlphabet) a).symbols)));

@@ -38,7 +38,6 @@ public class GenDisMixClassifier implements Storable {
 
 	private GenDisMixClassifierParameterSet params;
 	private CompositeLogPrior prior;
-	private LearningPrinciple principle;
 	private DifferentiableStatisticalModel[] models;
 	private double[] classWeights;
 	private int threads;
@@ -48,7 +47,6 @@ public class GenDisMixClassifier implements Storable {
 			DifferentiableStatisticalModel... models) {
 		this.params = params;
 		this.prior = prior;
-		this.principle = principle;
 		this.models = models.clone();
 		this.classWeights = new double[models.length];
 		this.threads = params.threads;

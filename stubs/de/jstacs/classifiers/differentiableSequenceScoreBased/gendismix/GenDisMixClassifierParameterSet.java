@@ -9,8 +9,6 @@ import de.jstacs.data.AlphabetContainer;
  */
 public class GenDisMixClassifierParameterSet {
 
-	final AlphabetContainer alphabets;
-	final int length;
 	/** 17 selects Fletcher-Reeves conjugate gradients, any other value Polak-Ribiere */
 	final byte algorithm;
 	/** training stops when an iteration gains less than this */
@@ -20,21 +18,15 @@ public class GenDisMixClassifierParameterSet {
 	/** the first step of the line search */
 	final double startDistance;
 	final boolean free;
-	final KindOfParameter kind;
-	final boolean norm;
 	final int threads;
 
 	public GenDisMixClassifierParameterSet(AlphabetContainer alphabets, int length, byte algorithm, double epsilon, double lineEpsilon,
 			double startDistance, boolean free, KindOfParameter kind, boolean norm, int threads) {
-		this.alphabets = alphabets;
-		this.length = length;
 		this.algorithm = algorithm;
 		this.epsilon = epsilon;
 		this.lineEpsilon = lineEpsilon;
 		this.startDistance = startDistance;
 		this.free = free;
-		this.kind = kind;
-		this.norm = norm;
 		this.threads = threads;
 	}
 }

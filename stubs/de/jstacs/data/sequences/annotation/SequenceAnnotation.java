@@ -31,10 +31,6 @@ public class SequenceAnnotation {
 		return results[index];
 	}
 
-	public int getNumberOfResults() {
-		return results.length;
-	}
-
 	@Override
 	public String toString() {
 		return type + " " + identifier + " " + Arrays.toString(results);

@@ -51,20 +51,17 @@ public abstract class AbstractDifferentiableStatisticalModel implements Differen
 		return (AbstractDifferentiableStatisticalModel) super.clone();
 	}
 
-	@Override
 	public double getLogNormalizationConstant() {
 		return 0;
 	}
 
-	@Override
 	public double getLogPartialNormalizationConstant(int parameterIndex) throws Exception {
 		return Double.NEGATIVE_INFINITY;
 	}
 
 	/**
-	 * 0 for parameters of continuous variables; models of discrete symbols override it.
+	 * 0 for parameters of continuous variables.
 	 */
-	@Override
 	public int getSizeOfEventSpaceForRandomVariablesOfParameter(int index) {
 		return 0;
 	}

@@ -10,12 +10,6 @@ public interface DifferentiableStatisticalModel extends DifferentiableSequenceSc
 
 	DifferentiableStatisticalModel clone() throws CloneNotSupportedException;
 
-	double getLogNormalizationConstant();
-
-	double getLogPartialNormalizationConstant(int parameterIndex) throws Exception;
-
-	int getSizeOfEventSpaceForRandomVariablesOfParameter(int index);
-
 	double getLogPriorTerm();
 
 	/**

@@ -3,7 +3,6 @@ package de.jstacs.sequenceScores.statisticalModels.trainable;
 
 import de.jstacs.Storable;
 import de.jstacs.data.AlphabetContainer;
-import de.jstacs.data.DataSet;
 import de.jstacs.io.NonParsableException;
 
 /**
@@ -35,17 +34,6 @@ public abstract class AbstractTrainableStatisticalModel implements Storable, Clo
 	public AbstractTrainableStatisticalModel clone() throws CloneNotSupportedException {
 		return (AbstractTrainableStatisticalModel) super.clone();
 	}
-
-	/**
-	 * Learns the model from the data, weighting each sequence by its weight (weight 1 each if
-	 * weights is null).
-	 */
-	public abstract void train(DataSet data, double[] weights) throws Exception;
-
-	/**
-	 * The log of the prior density of the current parameters, up to a constant.
-	 */
-	public abstract double getLogPriorTerm();
 
 	public abstract boolean isInitialized();
 }

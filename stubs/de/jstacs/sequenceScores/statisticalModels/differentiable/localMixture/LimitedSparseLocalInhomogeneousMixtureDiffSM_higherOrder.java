@@ -228,16 +228,6 @@ public class LimitedSparseLocalInhomogeneousMixtureDiffSM_higherOrder extends Ab
 	}
 
 	@Override
-	public int getSizeOfEventSpaceForRandomVariablesOfParameter(int index) {
-		for (int[] o : offsets) {
-			if (index >= o[0] && index < o[1]) {
-				return o.length - 1;
-			}
-		}
-		return a;
-	}
-
-	@Override
 	public int getNumberOfParameters() {
 		return params.length;
 	}

@@ -53,7 +53,6 @@ public class InhomogeneousParsimoniousMarkovModel extends AbstractParsimoniousMo
 	/**
 	 * Learns the best-scoring tree of each position and the posterior mean of its parameters.
 	 */
-	@Override
 	public void train(DataSet data, double[] weights) {
 		learn(data, weights, LearningMethod.MAXIMIZATION, null);
 	}
@@ -77,7 +76,6 @@ public class InhomogeneousParsimoniousMarkovModel extends AbstractParsimoniousMo
 		learn(data, weights, LearningMethod.SAMPLING, new JDKRandomGenerator(seed));
 	}
 
-	@Override
 	public double getLogPriorTerm() {
 		double res = 0;
 		for (int i = 0; i < tree.length; i++) {

@@ -33,6 +33,8 @@ public class Partition implements Comparable<Partition> {
 	protected void add(SymbolSet s) {
 		this.set.add(s);
 		this.numberOfSymbols += s.getNumberOfElements();
+		if (s.getNumberOfElements() > 1)
+			numberOfMergedNodes++;
 	}
 	
 	@Override

@@ -148,9 +148,13 @@ public class ParsimoniousModelTest {
 		assertEquals(15, sets.size());
 		TreeSet<Partition> all = new PartitionSet(sets).getPartition();
 		assertEquals(15, all.size());
+		int merged = 0;
 		for (Partition p : all) {
 			assertTrue(p.toString(), p.isValidPartition());
+			merged += p.getNumberOfMergedNodes();
 		}
+		// one set of 4, four 3+1, three 2+2 with two merged sets each, six 2+1+1
+		assertEquals(1 + 4 + 3 * 2 + 6, merged);
 		// all singletons, six with one pair, three with two pairs
 		assertEquals(10, new PartitionSet(sets, 2, 0).getPartition().size());
 		assertEquals(1, new PartitionSet(sets, 1, 0).getPartition().size());

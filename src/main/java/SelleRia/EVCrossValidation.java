@@ -64,8 +64,7 @@ public class EVCrossValidation {
 					// sd and median.
 					double[] resultspr=new double[10];
 					double[] resultsroc=new double[10];
-					// Holds only the correlations of the last replicate, since each iteration
-					// overwrites both entries.
+					// Holds the mean correlations over the k replicates.
 					double[] corr = new double[2];
 					//create output directory if not present
 					File directory = new File(outpath+"/"+tfnames[0]+"/"+modelnames[d]);
@@ -129,9 +128,9 @@ public class EVCrossValidation {
 								cl.setNumberOfThreads(2);
 							}
 							catch (IOException |  WrongAlphabetException  | EmptyDataSetException | WrongLengthException e){
-								// After a caught exception testdata or cl stays null, and the next
-								// statement fails with a NullPointerException.
+								// The replicate cannot be evaluated, so the exception is passed on.
 								e.printStackTrace();
+								throw e;
 						}
 							
 							//interpolate binding affinity signal to weights
@@ -162,8 +161,8 @@ public class EVCrossValidation {
 							}
 							
 							//compute correlation coefficients
-							corr[0]=ToolBox.pearsonCorrelation( signals, hscores, weights );
-							corr[1]=ToolBox.spearmanCorrelation(signals, hscores, weights);
+							corr[0]+=ToolBox.pearsonCorrelation( signals, hscores, weights )/k;
+							corr[1]+=ToolBox.spearmanCorrelation(signals, hscores, weights)/k;
 							
 							//compute aucpr
 							AucPR aucpr=new AucPR();

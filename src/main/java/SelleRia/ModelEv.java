@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -163,8 +164,8 @@ return out;
 		List<String> filenames=new ArrayList<String>();
 		
 		//Fetching subpath+filename
-		try {
-			filenames = Files.walk(Paths.get(pathtodirectory))
+		try (Stream<Path> paths = Files.walk(Paths.get(pathtodirectory))) {
+			filenames = paths
 		            .filter(Files::isRegularFile)
 		            .map(Path::toFile)
 		            .map(File::toString)

@@ -393,19 +393,24 @@ public class ModelTrain {
 			new File(dir + "/" + identifier).mkdirs();
 			FileOutputStream fo = new FileOutputStream(dir + "/" + identifier + "/" + "output" + ".txt");
 			cl.setOutputStream(fo);
-			cl.train(new DataSet[] { set, set }, new double[][] { weights, Interpolation.getBgWeight(weights) });
-			fo.flush();
-			fo.close();
+			try {
+				cl.train(new DataSet[] { set, set }, new double[][] { weights, Interpolation.getBgWeight(weights) });
+			} finally {
+				fo.flush();
+				fo.close();
+			}
 			// Write XML
 			FileManager.writeFile(dir + "/" + identifier + ".xml", cl.toXML());
 		} else {
 			FileOutputStream fo = new FileOutputStream(dir + "/output" + k + ".txt");
 
 			cl.setOutputStream(fo);
-			cl.train(new DataSet[] { set, set }, new double[][] { weights, Interpolation.getBgWeight(weights) });
-
-			fo.flush();
-			fo.close();
+			try {
+				cl.train(new DataSet[] { set, set }, new double[][] { weights, Interpolation.getBgWeight(weights) });
+			} finally {
+				fo.flush();
+				fo.close();
+			}
 			// Write XML
 			FileManager.writeFile(dir + "/" + k + ".xml", cl.toXML());
 		}

@@ -6,12 +6,14 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Merges M-word score files with matching shape-feature files into one text file per M-word file,
@@ -48,6 +50,7 @@ public class ShapeIO
 				{
 					mwords.add(line);
 				}
+				reader.close();
 							
 				ArrayList<ArrayList<String>> featurefiles = new ArrayList<>();
 				
@@ -126,6 +129,7 @@ public class ShapeIO
 								
 								file.add(part);
 							}
+							reader2.close();
 							
 							featurefiles.add(file);
 						}
@@ -217,9 +221,9 @@ public class ShapeIO
 	{
 		List<String> filenames = new ArrayList<>();
 
-		try 
+		try (Stream<Path> paths = Files.walk(Paths.get(pathtodirectory))) 
 		{
-			filenames = Files.walk(Paths.get(pathtodirectory)).filter(Files::isRegularFile).map(x -> x.toFile()).map(x -> x.getName()).collect(Collectors.toList());
+			filenames = paths.filter(Files::isRegularFile).map(x -> x.toFile()).map(x -> x.getName()).collect(Collectors.toList());
 		} 
 		catch (IOException e) 
 		{

@@ -4,12 +4,14 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Reads merged shape files: a "#identifier" line, then blocks made of a ">" M-word line, 8 feature
@@ -101,6 +103,7 @@ public class ShapeIn
 						}
 					}
 				}
+				reader.close();
 				
 				data.add(file);
 			}
@@ -115,9 +118,9 @@ public class ShapeIn
 	{
 		List<String> filenames = new ArrayList<>();
 
-		try 
+		try (Stream<Path> paths = Files.walk(Paths.get(pathtodirectory))) 
 		{
-			filenames = Files.walk(Paths.get(pathtodirectory)).filter(Files::isRegularFile).map(x -> x.toFile()).map(x -> x.toString()).collect(Collectors.toList());
+			filenames = paths.filter(Files::isRegularFile).map(x -> x.toFile()).map(x -> x.toString()).collect(Collectors.toList());
 		} 
 		catch (IOException e) 
 		{

@@ -30,7 +30,7 @@ public class EV {
 		try {
 			cl = new GenDisMixClassifier(FileManager.readFile(modeldir));
 			// Signals are parsed from the identifier of annotation 1; a non-numeric identifier
-			// throws here and leaves cl and weights null, which fails later.
+			// throws here, and the exception is passed on.
 			double[] signals = Arrays.stream(testdata.getAllElements())
 					.mapToDouble(a -> Double.valueOf(a.getAnnotation()[1].getIdentifier())).toArray();
 			// Foreground weights come from a percentile logistic over the signals with 0.5 as the
@@ -39,6 +39,7 @@ public class EV {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		double[] bgweights = Interpolation.getBgWeight(weights);
 		double[][] scores = new double[testdata.getNumberOfElements()][2];

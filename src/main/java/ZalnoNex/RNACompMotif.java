@@ -138,10 +138,8 @@ public class RNACompMotif {
 	}
 
 	private ArrayList<double[]> readProfiles(String profiledir) {
-		BufferedReader br = null;
 		ArrayList<double[]> out = new ArrayList<double[]>();
-		try {
-			br = new BufferedReader(new FileReader(profiledir));
+		try (BufferedReader br = new BufferedReader(new FileReader(profiledir))) {
 			String line;
 			while ((line = br.readLine()) != null) {
 				// Every line without '>' is read as one whitespace-separated profile; a blank line
@@ -155,7 +153,6 @@ public class RNACompMotif {
 					out.add(temp);
 				}
 			}
-			br.close();
 			return out;
 		} catch (IOException e) {
 			e.printStackTrace();

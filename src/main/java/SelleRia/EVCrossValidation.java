@@ -148,7 +148,7 @@ public class EVCrossValidation {
 							
 							// Records the sum of raw signals per replicate, not of the
 							// interpolated weights.
-							bw5.write(String.valueOf("weight "+f+":" + ToolBox.sum( signals )));
+							bw5.write("weight "+f+":" + ToolBox.sum( signals ));
 							bw5.newLine();
 							
 							
@@ -171,8 +171,8 @@ public class EVCrossValidation {
 							AucROC aucroc=new AucROC();
 							NumericalResultSet resroc=aucroc.compute(new double[][][] { scores, scores }, new double[][] { weights, bgweights });
 							
-							resultspr[f-1]=Double.valueOf(String.valueOf(respr.getResultAt(0).getValue()));
-							resultsroc[f-1]=Double.valueOf(String.valueOf(resroc.getResultAt(0).getValue()));
+							resultspr[f-1]=respr.getResultAt(0).getValue();
+							resultsroc[f-1]=resroc.getResultAt(0).getValue();
 					}//end of replication
 					
 

@@ -82,7 +82,7 @@ public class ModelEv {
 			new File(dir).mkdirs();
 			
 			// The old file is deleted first because the writer below opens in append mode.
-			java.nio.file.Files.deleteIfExists(new File(dir+"/results"+".txt").toPath());
+			Files.deleteIfExists(new File(dir+"/results"+".txt").toPath());
 			
 			BufferedWriter bw = new BufferedWriter(new FileWriter(dir+"/results"+".txt", true));
 		

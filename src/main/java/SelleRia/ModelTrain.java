@@ -21,7 +21,6 @@ import de.jstacs.data.sequences.annotation.SimpleSequenceAnnotationParser;
 import de.jstacs.io.FileManager;
 import de.jstacs.io.SparseStringExtractor;
 import de.jstacs.results.NumericalResult;
-import de.jstacs.sequenceScores.differentiable.DifferentiableSequenceScore;
 import de.jstacs.sequenceScores.statisticalModels.differentiable.DifferentiableStatisticalModel;
 import de.jstacs.sequenceScores.statisticalModels.differentiable.DifferentiableStatisticalModelFactory;
 import de.jstacs.sequenceScores.statisticalModels.differentiable.IndependentProductDiffSM;
@@ -250,7 +249,7 @@ public class ModelTrain {
 					new int[] { mwordlength, shapelength });
 			// The background starts as a copy of the foreground product model, so both classes
 			// have the same structure and are parameterised separately.
-			bg = (IndependentProductDiffSM)((DifferentiableSequenceScore) model).clone();
+			bg = model.clone();
 			break;
 		case 8:
 			// mix

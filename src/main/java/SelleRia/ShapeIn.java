@@ -96,7 +96,7 @@ public class ShapeIn
 							// fields: the word, a double score and an int.
 							String[] zw = mword.split("\\s");
 							
-							file.add(new Shape(zw[0], (double) Double.valueOf(zw[1]), (int) Integer.valueOf(zw[2]), shapes));
+							file.add(new Shape(zw[0], Double.parseDouble(zw[1]), Integer.parseInt(zw[2]), shapes));
 							
 							// Consumes the blank separator line after each block.
 							reader.readLine();

@@ -35,14 +35,14 @@ public class Test
 			LinkedList<NumericalResult> pos = new LinkedList<>();
 			// Each result takes the name, comment and value arguments. These eight values are
 			// sample per-position numbers.
-			pos.add(new NumericalResult("1", "", (double) 0));
-			pos.add(new NumericalResult("2", "", (double) 0));
-			pos.add(new NumericalResult("3", "", (double) 1.98757764605813));
-			pos.add(new NumericalResult("4", "", (double) 4.55579595276245));
-			pos.add(new NumericalResult("5", "", (double) 7.05701726016144));
-			pos.add(new NumericalResult("6", "", (double) 6.38704726710813));
-			pos.add(new NumericalResult("7", "", (double) 4.46646662035534));
-			pos.add(new NumericalResult("8", "", (double) 4.46646662035534));
+			pos.add(new NumericalResult("1", "", 0.0));
+			pos.add(new NumericalResult("2", "", 0.0));
+			pos.add(new NumericalResult("3", "", 1.98757764605813));
+			pos.add(new NumericalResult("4", "", 4.55579595276245));
+			pos.add(new NumericalResult("5", "", 7.05701726016144));
+			pos.add(new NumericalResult("6", "", 6.38704726710813));
+			pos.add(new NumericalResult("7", "", 4.46646662035534));
+			pos.add(new NumericalResult("8", "", 4.46646662035534));
 			
 			NumericalResultSet anno = new NumericalResultSet(pos);
 			

@@ -34,11 +34,7 @@ public class PartitionSet {
 		// The symbol set must not be empty; the alphabet is taken from its first element.
 		this.alph = symbolset.first().getAlphabet();
 		
-		try {
-			this.symbolset = symbolset;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		this.symbolset = symbolset;
 		
 		computeValidPartitions();
 	}
@@ -51,11 +47,7 @@ public class PartitionSet {
 
 		this.alph = symbolset.first().getAlphabet();
 		
-		try {
-			this.symbolset = symbolset;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		this.symbolset = symbolset;
 		
 		computeValidPartitionsUnderSizeConstraints(allowedSubSetSize, allowedNumberOfExceptions);
 	}
@@ -71,7 +63,7 @@ public class PartitionSet {
 		SymbolSet[] symbolsetarr = new SymbolSet[symbolset.size()];
 		symbolset.toArray(symbolsetarr);
 	    int pointers;
-	    int[] pointer = new int[(int) this.alph.length()];
+	    int[] pointer = new int[this.alph.length()];
 	    pointers = pointer.length;
 	    pointer[0] = 0;
 	    for(int i = 1; i < pointers; i++) {

@@ -35,12 +35,10 @@ public class EVCrossValidation {
 		String outpath="H:/aktuell/Master Praxis/results";
 		
 		//parser file names
-		ArrayList<String> modelDirList = new ArrayList<String>();
-		modelDirList.add(modeldir);
 		// Model names are the fifth "/"-separated segment (index 5) of each subdirectory path, so
 		// the layout of modeldir's path decides which segment is picked; a shorter path throws
 		// ArrayIndexOutOfBoundsException.
-		String[] modelnames=pathSplitter(FetchDirs(modelDirList.get(0)),5);
+		String[] modelnames=pathSplitter(FetchDirs(modeldir),5);
 
 		//get tfids
 		ArrayList<String> tfDirList = new ArrayList<String>();
@@ -50,14 +48,11 @@ public class EVCrossValidation {
 		String[] tfnames=pathSplitter(tfDirList,4);
 		
 		//iterate over models
-			String modelPath=modeldir;
-			String testPath=testdir;
-			
 			//checking for integrity of model before proceeding
 			for(int d=0;d<modelnames.length;d++) {	
 				// A model directory is evaluated only when all k replicate files 1.xml..k.xml
 				// exist; otherwise it is silently skipped.
-				boolean check=checkIntegrity(modelPath+"/"+modelnames[d],k);
+				boolean check=checkIntegrity(modeldir+"/"+modelnames[d],k);
 				if(check) {
 					// Sized for 10 replicates regardless of k: k above 10 overflows the array, and
 					// k below 10 leaves trailing zeros that still enter the written values, mean,
@@ -91,7 +86,7 @@ public class EVCrossValidation {
 					
 					//iterate over replicates
 					for(int f=1;f<k+1;f++) {
-						String path=modelPath+"/"+modelnames[d]+"/"+f+".xml";
+						String path=modeldir+"/"+modelnames[d]+"/"+f+".xml";
 						GenDisMixClassifier cl = null;
 						DataSet testdata=null;
 						
@@ -102,7 +97,7 @@ public class EVCrossValidation {
 								// The first record is read only to find out which space-separated
 								// tokens are numeric, so the alphabet assignment can be built
 								// before the whole file is parsed.
-								SparseStringExtractor ext = new SparseStringExtractor(testPath+"/"+"test"+f+".fa", '>',pars);
+								SparseStringExtractor ext = new SparseStringExtractor(testdir+"/test"+f+".fa", '>',pars);
 								
 								String[] split = ext.nextElement().split(" ");
 								int[] assign=new int[split.length];
@@ -120,7 +115,7 @@ public class EVCrossValidation {
 								AlphabetContainer alphc=new AlphabetContainer(new Alphabet[]{DNAAlphabet.SINGLETON,new ContinuousAlphabet(-100,100,false)}, assign);
 								// A fresh extractor is needed because the first one has already
 								// consumed the first record.
-								ext = new SparseStringExtractor(testPath+"/"+"test"+f+".fa",'>',pars);
+								ext = new SparseStringExtractor(testdir+"/test"+f+".fa",'>',pars);
 								testdata=new DataSet(alphc,ext," "); 
 								
 								//load classifier from file

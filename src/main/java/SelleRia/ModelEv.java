@@ -82,9 +82,9 @@ public class ModelEv {
 			new File(dir).mkdirs();
 			
 			// The old file is deleted first because the writer below opens in append mode.
-			Files.deleteIfExists(new File(dir+"/results"+".txt").toPath());
+			Files.deleteIfExists(new File(dir+"/results.txt").toPath());
 			
-			BufferedWriter bw = new BufferedWriter(new FileWriter(dir+"/results"+".txt", true));
+			BufferedWriter bw = new BufferedWriter(new FileWriter(dir+"/results.txt", true));
 		
 			bw.write(rspr.getResultAt( 0 ).toString());
 			bw.newLine();
@@ -98,8 +98,8 @@ public class ModelEv {
 			AbstractScoreBasedClassifier.DoubleTableResult dtroc= (AbstractScoreBasedClassifier.DoubleTableResult) rsroc.getResultAt( 1 );
 			ImageResult impr=AbstractScoreBasedClassifier.DoubleTableResult.plot( re, dtpr );
 			ImageResult imRoc= AbstractScoreBasedClassifier.DoubleTableResult.plot( re, dtroc );
-			ImageIO.write(impr.getValue(), "png", new File(dir+"/PR"+".png"));
-			ImageIO.write(imRoc.getValue(),"png",new File(dir+"/ROC"+".png")); 
+			ImageIO.write(impr.getValue(), "png", new File(dir+"/PR.png"));
+			ImageIO.write(imRoc.getValue(),"png",new File(dir+"/ROC.png")); 
 		}
 	}
 	
@@ -119,8 +119,8 @@ public class ModelEv {
 			}
 			out[i]=new DataSet(id[i], seqs);
 		}
-return out;
-}
+		return out;
+	}
 	
 	public ArbitrarySequence constructSeq(String mword,double[] shapes,double score, int model) {
 		 // Positions assigned 1 use a continuous alphabet over -100..100.
@@ -136,7 +136,7 @@ return out;
 		 for(int d=0;d<assignment.length;d++) {
 			 // The first mword.length() positions are nucleotides (alphabet 0) and the rest shape
 			 // values (alphabet 1).
-			 if(d>=0&&d<mword.length()) {
+			 if(d<mword.length()) {
 				 assignment[d]=0;
 			 }else {
 				 assignment[d]=1;

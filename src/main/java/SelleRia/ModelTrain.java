@@ -390,7 +390,7 @@ public class ModelTrain {
 		// after the identifier. main never passes -1, since it rejects negative k.
 		if (k == -1) {
 			new File(dir + "/" + identifier).mkdirs();
-			FileOutputStream fo = new FileOutputStream(dir + "/" + identifier + "/" + "output" + ".txt");
+			FileOutputStream fo = new FileOutputStream(dir + "/" + identifier + "/output.txt");
 			cl.setOutputStream(fo);
 			try {
 				cl.train(new DataSet[] { set, set }, new double[][] { weights, Interpolation.getBgWeight(weights) });
@@ -584,7 +584,7 @@ public class ModelTrain {
 		// shapes: 1
 		int[] assignment = new int[currfile.get(f).getMword().length() + currfile.get(f).getShapevals().length];
 		for (int d = 0; d < assignment.length; d++) {
-			if (d >= 0 && d < currfile.get(f).getMword().length()) {
+			if (d < currfile.get(f).getMword().length()) {
 				assignment[d] = 0;
 			} else {
 				assignment[d] = 1;
@@ -599,8 +599,7 @@ public class ModelTrain {
 			seqs[i] = constructSeq(sh.getMword(), sh.getShapevals(), alphc, sh.getScore(), modeltype);
 		}
 
-		DataSet set = new DataSet("seqs", seqs);
-		return set;
+		return new DataSet("seqs", seqs);
 	}
 
 	public ArbitrarySequence constructSeq(String mword, double[] shapes, AlphabetContainer alphc, double score,

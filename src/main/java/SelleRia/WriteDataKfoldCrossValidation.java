@@ -70,8 +70,8 @@ public class WriteDataKfoldCrossValidation
 				
 				new File(dir).mkdirs();
 				
-				test.save(new FileOutputStream(dir + "/" + "test" + (i+1) + ".fa"), '>', pars);
-				train.save(new FileOutputStream(dir + "/" + "train" + (i+1) + ".fa"), '>', pars);
+				test.save(new FileOutputStream(dir + "/test" + (i+1) + ".fa"), '>', pars);
+				train.save(new FileOutputStream(dir + "/train" + (i+1) + ".fa"), '>', pars);
 			}
 		}
 	}
@@ -86,7 +86,7 @@ public class WriteDataKfoldCrossValidation
 		
 		for (int d = 0; d < assignment.length; d++) 
 		{
-			if (d >= 0 && d < mwordlength) 
+			if (d < mwordlength) 
 			{
 				assignment[d] = 0;
 			}
@@ -96,9 +96,7 @@ public class WriteDataKfoldCrossValidation
 			}
 		}
 		
-		AlphabetContainer alphc = new AlphabetContainer(alphs, assignment);
-
-		return alphc;
+		return new AlphabetContainer(alphs, assignment);
 	}
 	
 	public ArbitrarySequence constructSeq(String mword, double[] shapes, AlphabetContainer alphc, double score) 

@@ -85,7 +85,7 @@ public class EV {
 		// ".../testseqs/0.fa" gives "0".
 		String name = split[0];
 		new File(outdir + "/" + name + "/").mkdirs();
-		BufferedWriter bw = new BufferedWriter(new FileWriter(outdir + "/" + name + "/" + "AUC.txt"));
+		BufferedWriter bw = new BufferedWriter(new FileWriter(outdir + "/" + name + "/AUC.txt"));
 		bw.write("PR AUC: " + respr.getResultAt(0).getValue());
 		bw.newLine();
 		bw.write("ROC AUC: " + resroc.getResultAt(0).getValue());

@@ -6,7 +6,6 @@ import de.jstacs.data.alphabets.DNAAlphabet;
 import de.jstacs.io.StringExtractor;
 
 import java.io.File;
-import java.util.Random;
 
 import projects.pmmsampling.models.variableStructure.parsimonious.inhomogeneous.InhParsMMParameterSet;
 import projects.pmmsampling.models.variableStructure.parsimonious.inhomogeneous.InhomogeneousParsimoniousMarkovModel;
@@ -30,11 +29,9 @@ public class TestInhPMM {
 		DataSet data = new DataSet(con,new StringExtractor(new File("/home/user/data/CEBP/CEBPsites.txt"),1000,'#'));
 		// Every sequence gets weight 1, so training and drawing treat the data set as unweighted.
 		double[] weights = new double[data.getNumberOfElements()];
-		new Random();
 		for(int i=0;i<weights.length;i++) {
 			weights[i] = 1d;
 		}
-		weights[0] = 1;
 		
 		// The model width comes from the data, so all sequences must share one length.
 		int width = data.getElementLength();

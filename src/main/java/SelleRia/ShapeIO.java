@@ -59,9 +59,9 @@ public class ShapeIO
 					String[] currfeat = featurefilenames.get(d).split("\\.");
 					// The part after the first dot of a feature file name is looked up in
 					// typeofshape; files whose key is not in the map are skipped.
-					String currfeat2 = typeofshape.get(currfeat[1]);
+					String shapelabel = typeofshape.get(currfeat[1]);
 					
-					if (currfeat2 != null) 
+					if (shapelabel != null) 
 					{
 						// A feature file belongs to this M-word file when the M-word file name
 						// contains the feature file's text before its first dot.
@@ -88,43 +88,43 @@ public class ShapeIO
 									// With noise on, every value gets its shape label in front; a
 									// label matching none of these four names keeps the bare value
 									// without a label.
-									if (currfeat2.contains("Roll") || currfeat2.contains("HelT")) 
+									if (shapelabel.contains("Roll") || shapelabel.contains("HelT")) 
 									{
-										if (currfeat2.contains("1st")) 
+										if (shapelabel.contains("1st")) 
 										{
 											// 1st Roll and HelT get one noise value in front of
 											// the encoded value and two after it.
 											double[] gaussr = randomGauss(3);
-											part = currfeat2 + " " + String.valueOf(gaussr[0]) + " " + part + " " +String.valueOf(gaussr[1]) + " " + String.valueOf(gaussr[2]);
+											part = shapelabel + " " + String.valueOf(gaussr[0]) + " " + part + " " +String.valueOf(gaussr[1]) + " " + String.valueOf(gaussr[2]);
 										}
 										
-										if (currfeat2.contains("2nd")) 
+										if (shapelabel.contains("2nd")) 
 										{
 											double[] gaussr = randomGauss(4);
-											part = currfeat2 + " " + String.valueOf(gaussr[0]) + " " + part + " " +String.valueOf(gaussr[1]) + " " + String.valueOf(gaussr[2]) + " " + String.valueOf(gaussr[3]);
+											part = shapelabel + " " + String.valueOf(gaussr[0]) + " " + part + " " +String.valueOf(gaussr[1]) + " " + String.valueOf(gaussr[2]) + " " + String.valueOf(gaussr[3]);
 										}
 									}
 									
-									if (currfeat2.contains("MGW") || currfeat2.contains("ProT")) 
+									if (shapelabel.contains("MGW") || shapelabel.contains("ProT")) 
 									{
-										if (currfeat2.contains("1st")) 
+										if (shapelabel.contains("1st")) 
 										{
 											// 1st MGW and ProT get two noise values in front and
 											// two after.
 											double[] gaussr = randomGauss(4);
-											part = currfeat2 + " " + String.valueOf(gaussr[0]) + " " + String.valueOf(gaussr[1]) + " " +part + " " +String.valueOf(gaussr[2]) + " " + String.valueOf(gaussr[3]);
+											part = shapelabel + " " + String.valueOf(gaussr[0]) + " " + String.valueOf(gaussr[1]) + " " +part + " " +String.valueOf(gaussr[2]) + " " + String.valueOf(gaussr[3]);
 										}
 										
-										if (currfeat2.contains("2nd")) 
+										if (shapelabel.contains("2nd")) 
 										{
 											double[] gaussr = randomGauss(5);
-											part = currfeat2 + " " + String.valueOf(gaussr[0]) + " " + String.valueOf(gaussr[1]) + " " +part + " " +String.valueOf(gaussr[2]) + " " + String.valueOf(gaussr[3]) +  " " + String.valueOf(gaussr[4]);
+											part = shapelabel + " " + String.valueOf(gaussr[0]) + " " + String.valueOf(gaussr[1]) + " " +part + " " +String.valueOf(gaussr[2]) + " " + String.valueOf(gaussr[3]) +  " " + String.valueOf(gaussr[4]);
 										}
 									}
 								}
 								else 
 								{
-									part = currfeat2 + " " + part;
+									part = shapelabel + " " + part;
 								}
 								
 								file.add(part);

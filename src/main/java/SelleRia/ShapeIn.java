@@ -94,9 +94,9 @@ public class ShapeIn
 							
 							// The M-word line must hold at least three whitespace-separated
 							// fields: the word, a double score and an int.
-							String[] zw = mword.split("\\s");
+							String[] fields = mword.split("\\s");
 							
-							file.add(new Shape(zw[0], Double.parseDouble(zw[1]), Integer.parseInt(zw[2]), shapes));
+							file.add(new Shape(fields[0], Double.parseDouble(fields[1]), Integer.parseInt(fields[2]), shapes));
 							
 							// Consumes the blank separator line after each block.
 							reader.readLine();

@@ -73,16 +73,16 @@ public class IPDiffSMWrapper extends AbstractDifferentiableStatisticalModel {
 		Sequence[] newseqs = new Sequence[data[0].getNumberOfElements()];
 		// Alphabet layout is taken from the first element only, so all elements must have the same
 		// sequence and profile lengths.
-		ReferenceSequenceAnnotation temp = (ReferenceSequenceAnnotation) data[0].getElementAt(0).getAnnotation()[2];
+		ReferenceSequenceAnnotation firstref = (ReferenceSequenceAnnotation) data[0].getElementAt(0).getAnnotation()[2];
 	
 		// Positions before the sequence length use alphabet 0 (discrete), all later positions
 		// alphabet 1 (the profile), e.g. length 10 with profile 40 gives 50 positions, the last 40
 		// set to 1.
-		int[] assign=new int[data[0].getElementAt(0).getLength()+temp.getReferenceSequence().getLength()];
+		int[] assign=new int[data[0].getElementAt(0).getLength()+firstref.getReferenceSequence().getLength()];
 		for (int i=data[0].getElementAt(0).getLength(); i<assign.length;i++) {
 			assign[i]=1;
 		}
-		AlphabetContainer alphc=new AlphabetContainer(new Alphabet[] {data[0].getElementAt(0).getAlphabetContainer().getAlphabetAt(0),temp.getReferenceSequence().getAlphabetContainer().getAlphabetAt(0)},
+		AlphabetContainer alphc=new AlphabetContainer(new Alphabet[] {data[0].getElementAt(0).getAlphabetContainer().getAlphabetAt(0),firstref.getReferenceSequence().getAlphabetContainer().getAlphabetAt(0)},
 				assign
 		);
 		for (int i = 0; i < newseqs.length; i++) {
@@ -137,14 +137,14 @@ public class IPDiffSMWrapper extends AbstractDifferentiableStatisticalModel {
 				.getSequenceAnnotationByTypeAndIdentifier("reference", "sequence profile");
 		ArbitrarySequence orig = (ArbitrarySequence) ref.getReferenceSequence();
 
-		StringBuilder help = new StringBuilder();
+		StringBuilder profilewindows = new StringBuilder();
 		// The profile is stored as five rows of sequence length each; the same window is taken
 		// from each row at offset counter * sequence length.
 		for (int counter = 0; counter < 5; counter++) {
 			if (counter < 4) {
-				help.append(orig.getSubSequence(start + counter * seq.getLength(), length).toString() + " ");
+				profilewindows.append(orig.getSubSequence(start + counter * seq.getLength(), length).toString() + " ");
 			} else {
-				help.append(orig.getSubSequence(start + counter * seq.getLength(), length).toString());
+				profilewindows.append(orig.getSubSequence(start + counter * seq.getLength(), length).toString());
 			}
 		}
 		// One discrete block of length followed by five profile blocks, e.g. length 15 gives 90
@@ -158,7 +158,7 @@ public class IPDiffSMWrapper extends AbstractDifferentiableStatisticalModel {
 
 		try {
 			String stringseq = seq.getSubSequence(start, length).toString().replaceAll(".(?!$)", "$0,") + ","
-					+ help.toString().replaceAll("\\s", ",");
+					+ profilewindows.toString().replaceAll("\\s", ",");
 			// The discrete alphabet is rebuilt here rather than taken from seq; it must match the
 			// one used in RNACompMotif for scores to line up.
 			out = new ArbitrarySequence(new AlphabetContainer(

@@ -49,7 +49,7 @@ public class RNACompMotif {
 			for (int i = 0; i < seqs.length; i++) {
 				// Profiles are paired with sequences by index, so both files must list entries in
 				// the same order and the profile file needs at least as many entries as sequences.
-				seqs[i] = constructcombinedSequence(seqs[i], profiles.get(i), raw);
+				seqs[i] = constructCombinedSequence(seqs[i], profiles.get(i), raw);
 			}
 		} else {
 			for (int i = 0; i < seqs.length; i++) {
@@ -88,12 +88,12 @@ public class RNACompMotif {
 		}
 		
 		ReferenceSequenceAnnotation ref = new ReferenceSequenceAnnotation("sequence profile",
-				contructProfileSeq(nprofile));
+				constructProfileSeq(nprofile));
 		Sequence seq = seq1.annotate(true, ref);
 		return seq;
 	}
 
-	private Sequence constructcombinedSequence(Sequence seq1, double[] profile, boolean raw) {
+	private Sequence constructCombinedSequence(Sequence seq1, double[] profile, boolean raw) {
 		if (raw==true) {
 			for (int i=0;i<profile.length;i++) {
 				if (profile[i]<0) {
@@ -114,18 +114,18 @@ public class RNACompMotif {
 			}
 		}
 		ReferenceSequenceAnnotation ref = new ReferenceSequenceAnnotation("sequence profile",
-				contructProfileSeq(profile));
+				constructProfileSeq(profile));
 		Sequence seq = seq1.annotate(true, ref);
 
 		return seq;
 	}
 
-	private Sequence contructProfileSeq(double[] profile) {
-		Sequence zw = null;
+	private Sequence constructProfileSeq(double[] profile) {
+		Sequence profileseq = null;
 		try {
 			// The continuous range must cover every profile value, or WrongAlphabetException is
 			// thrown and null returned.
-			zw = new ArbitrarySequence(new AlphabetContainer(new ContinuousAlphabet(-10000000, 10000000, false)),
+			profileseq = new ArbitrarySequence(new AlphabetContainer(new ContinuousAlphabet(-10000000, 10000000, false)),
 					profile);
 		} catch (WrongAlphabetException e) {
 			System.out.println(Arrays.toString(profile));
@@ -134,7 +134,7 @@ public class RNACompMotif {
 
 			e.printStackTrace();
 		}
-		return zw;
+		return profileseq;
 	}
 
 	private ArrayList<double[]> readProfiles(String profiledir) {
@@ -146,11 +146,11 @@ public class RNACompMotif {
 				// makes Double.valueOf throw.
 				if (!line.contains(">")) {
 					String[] split = line.split("\\s");
-					double[] temp = new double[split.length];
-					for (int i = 0; i < temp.length; i++) {
-						temp[i] = Double.valueOf(split[i]);
+					double[] profile = new double[split.length];
+					for (int i = 0; i < profile.length; i++) {
+						profile[i] = Double.valueOf(split[i]);
 					}
-					out.add(temp);
+					out.add(profile);
 				}
 			}
 			return out;

@@ -36,17 +36,17 @@ public class TestInhPMM {
 		// The model width comes from the data, so all sequences must share one length.
 		int width = data.getElementLength();
 		
-		InhomogeneousParsimoniousMarkovModel ipmm4 = new InhomogeneousParsimoniousMarkovModel(new InhParsMMParameterSet(con,width,order,ess,kappa));
-		ipmm4.train(data,weights);
-		System.out.println(ipmm4.getSparseParameterRepresentation());
-		ipmm4.drawParameters(data,weights,0);
-		System.out.println(ipmm4.getSparseParameterRepresentation());
-		System.out.println(ipmm4.getLogPriorTerm());
-		ipmm4.drawParameters(data,weights);
-		System.out.println(ipmm4.getSparseParameterRepresentation());
-		System.out.println(ipmm4.getLogPriorTerm());
-		ipmm4.drawParameters(data,weights);
-		System.out.println(ipmm4.getSparseParameterRepresentation());
-		System.out.println(ipmm4.getLogPriorTerm());
+		InhomogeneousParsimoniousMarkovModel ipmm = new InhomogeneousParsimoniousMarkovModel(new InhParsMMParameterSet(con,width,order,ess,kappa));
+		ipmm.train(data,weights);
+		System.out.println(ipmm.getSparseParameterRepresentation());
+		ipmm.drawParameters(data,weights,0);
+		System.out.println(ipmm.getSparseParameterRepresentation());
+		System.out.println(ipmm.getLogPriorTerm());
+		ipmm.drawParameters(data,weights);
+		System.out.println(ipmm.getSparseParameterRepresentation());
+		System.out.println(ipmm.getLogPriorTerm());
+		ipmm.drawParameters(data,weights);
+		System.out.println(ipmm.getSparseParameterRepresentation());
+		System.out.println(ipmm.getLogPriorTerm());
 	}
 }
